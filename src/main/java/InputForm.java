@@ -396,7 +396,7 @@ public final class InputForm extends Form implements CommandListener
 					InputForm.pmGuideCommand = new Command("Pm Guid", 1, 1);
 					screen.addCommand(InputForm.pmGuideCommand);
 				}
-				if (GameState.menu.flag) {
+				if (GameState.instance.hasTeam) {
 					InputForm.pmGroupCommand = new Command("Pm nho\u0301m", 1, 1);
 					screen.addCommand(InputForm.pmGroupCommand);
 				}
@@ -630,7 +630,7 @@ public final class InputForm extends Form implements CommandListener
 					break;
 				}
 				case 48: {
-					ClientCore.sendPacket(new Object[] { new Integer(-4), new StringBuffer().append("gmm").append(this.inputField.getString()).toString() }, 138);
+					ClientCore.sendCommand(new Object[] { new Integer(-4), new StringBuffer().append("gmm").append(this.inputField.getString()).toString() }, 138);
 					break;
 				}
 				case 131:
@@ -790,7 +790,7 @@ public final class InputForm extends Form implements CommandListener
 		// The limit of 40 matches the esize passed to expandTags. Longer text is dropped without
 		// notice, and the form stays on screen.
 		if (cleaned.length() <= 40) {
-			ClientCore.sendPacket(new Object[]{
+			ClientCore.sendCommand(new Object[]{
 				new Integer(target),
 				cleaned
 			}, 138);
@@ -855,7 +855,7 @@ public final class InputForm extends Form implements CommandListener
 				if(id >= ChatItem.items.size()) return text;
 				ItemOption itemoption = (ItemOption)ChatItem.items.elementAt(id);
 				String side = text.substring(0, var_index);
-				String image = String.valueOf(itemoption.item.imageId);
+				String image = String.valueOf(itemoption.item.iconId);
 				// The tag adds four characters around the image id. A 30-character prefix with
 				// image id 123 needs 30+4+3 = 37, which fits in 40. If it does not fit, everything
 				// from the bracket on is dropped.

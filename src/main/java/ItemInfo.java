@@ -286,7 +286,7 @@ public final class ItemInfo
             String strMinLevel = "ffffff";
             // The level line uses the "ff0000" tag when the required level is above the player's
             // level.
-            if((info[0]&0xffff) > Game.player.level)
+            if((info[0]&0xffff) > ClientCore.player.level)
             {
                 strMinLevel = "ff0000";
             }
@@ -404,34 +404,34 @@ public final class ItemInfo
         {
             // Equipment and types 2..4 must have attributes, since index 0 is read without a null
             // check.
-            if((item.attributes[0]&0xffff) > Game.player.level)
+            if((item.attributes[0]&0xffff) > ClientCore.player.level)
             {
-                Game.messages.show("Ko \u0111u\u0309 c\u00e2\u0301p\uff01", 16711680);
+                ClientCore.messages.show("Ko \u0111u\u0309 c\u00e2\u0301p\uff01", 16711680);
                 return false;
             }
             // Types 61 and up come in blocks of eight per sect. The sect id is (type-61)/8 + 2, so
             // type 69 needs sect 3.
             if(type >= 61)
             {
-                if((Game.player.getSect().id-2) != (type-61)/8)
+                if((ClientCore.player.getProfile().sect-2) != (type-61)/8)
                 {
-                    Game.messages.show("Ko phu\u0300 h\u01a1\u0323p\uff01", 16711680);
+                    ClientCore.messages.show("Ko phu\u0300 h\u01a1\u0323p\uff01", 16711680);
                     return false;
                 }
             }
             else if(type >= 51 && type <= 54)
             {
-                if(Game.player.getSect().id != type-49)
+                if(ClientCore.player.getProfile().sect != type-49)
                 {
-                    Game.messages.show("Ko phu\u0300 h\u01a1\u0323p\uff01", 16711680);
+                    ClientCore.messages.show("Ko phu\u0300 h\u01a1\u0323p\uff01", 16711680);
                     return false;
                 }
             }
             else if(type >= 43 && type <= 46)
             {
-                if(Game.player.getSect().id != type-41)
+                if(ClientCore.player.getProfile().sect != type-41)
                 {
-                    Game.messages.show("Ko phu\u0300 h\u01a1\u0323p\uff01", 16711680);
+                    ClientCore.messages.show("Ko phu\u0300 h\u01a1\u0323p\uff01", 16711680);
                     return false;
                 }
             }
@@ -446,11 +446,11 @@ public final class ItemInfo
                 {
                     // A potion is usable only while both cooldown values are equal. Decrementing
                     // index 0 makes them differ, which blocks the next use.
-                    if(Game.hpPotionCooldown[0] == Game.hpPotionCooldown[1])
-                        Game.hpPotionCooldown[0]--;
+                    if(ClientCore.hpPotionCooldown[0] == ClientCore.hpPotionCooldown[1])
+                        ClientCore.hpPotionCooldown[0]--;
                     else
                     {
-                        Game.messages.show("药品冷却中！", 16711680);
+                        ClientCore.messages.show("药品冷却中！", 16711680);
                         return false;
                     }
                 }
@@ -459,11 +459,11 @@ public final class ItemInfo
             {
                 if(type == 3)
                 {
-                    if(Game.mpPotionCooldown[0] == Game.mpPotionCooldown[1])
-                        Game.mpPotionCooldown[0]--;
+                    if(ClientCore.mpPotionCooldown[0] == ClientCore.mpPotionCooldown[1])
+                        ClientCore.mpPotionCooldown[0]--;
                     else
                     {
-                        Game.messages.show("药品冷却中！", 16711680);
+                        ClientCore.messages.show("药品冷却中！", 16711680);
                         return false;
                     }
                 }
@@ -472,11 +472,11 @@ public final class ItemInfo
             case 15:
             case 16:
             case 17:
-                Game.connection.sendItem(item, 78);
+                ClientCore.connection.sendItem(item, 78);
                 return true;
             // Type 21 sends request 117 with {1, id} instead of action 78.
             case 21:
-                Game.sendRequest(new int[]{1, item.id}, 117);
+                ClientCore.sendCommand(new int[]{1, item.id}, 117);
                 return true;
             // Unlisted types report success without sending anything.
             default:
@@ -488,9 +488,9 @@ public final class ItemInfo
     {
         // Each request goes out only when its pending list is non-empty, with a null payload.
         if (Pending.requests.size() > 0)
-            Game.sendRequest(null, 47);
+            ClientCore.sendCommand(null, 47);
         if (Pending.queries.size() > 0)
-            Game.sendQuery(null, 94);
+            ClientCore.sendCommand(null, 94);
     }
     
     // Maps a gem slot to its index in colorNames.

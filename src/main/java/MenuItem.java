@@ -264,9 +264,9 @@ public final class MenuItem implements MenuTarget {
 					}
 					// On screen 147 the fresh list is shown at once with the selection reset to
 					// the first row.
-					if (ChatState.current.screenId == 147) {
-						ChatState.current.selection = 0;
-						ChatState.current.data = this.targets;
+					if (ChatState.menu.id == 147) {
+						ChatState.menu.cursor = 0;
+						ChatState.menu.data = this.targets;
 						return;
 					}
 					break;
@@ -593,7 +593,7 @@ public final class MenuItem implements MenuTarget {
 						ItemOption itemOption;
 						(itemOption = (ItemOption) this.targets.elementAt(i)).state = 99;
 					}
-					ChatState.current = ActionHandler.push(ChatState.current, this.targets, 125);
+					ChatState.menu = ActionHandler.push(ChatState.menu, this.targets, 125);
 					return true;
 				}
 				case 53:
@@ -676,7 +676,7 @@ public final class MenuItem implements MenuTarget {
 					return true;
 				case 83:
 					// Assumes the current screen's data is an Object[] with at least two elements.
-					ActionHandler.handleEvent(210, ((Object[]) ChatState.current.data)[1]);
+					ActionHandler.handleEvent(210, ((Object[]) ChatState.menu.data)[1]);
 					return true;
 				case 84:
 				case 85:
