@@ -201,7 +201,7 @@ public final class Ui extends Canvas implements ActionSink, CommandListener {
 		ItemOption option = (ItemOption) rows.elementAt(menu.cursor);
 		for (int k = 0; k < ChatItem.items.size(); k++) {
 			ItemOption worn = (ItemOption) ChatItem.items.elementAt(k);
-			if (worn != option && worn.state == 1 && option.state != 1 && worn.item.type == option.item.type) {
+			if (worn.state == 1 && option.state != 1 && worn.item.type == option.item.type) {
 				ItemInfo.compareItems(worn.item, option.item);
 				return;
 			}

@@ -8,6 +8,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.util.Vector;
 
+import javax.microedition.lcdui.TextField;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -238,5 +240,46 @@ public class RulesTest {
 		assertEquals("00000009", ClientHarness.sent(78));
 		ClientHarness.sent(1);
 		assertEquals("[]", ClientHarness.server.received.toString());
+	}
+
+	@Test
+	public void inputFormFitsEachMenuAndExpandsOnlyTagsThatFit() throws Exception {
+		Object[][] menus = {
+				{18, 0, "Nh\u00e2\u0323p s\u00f4\u0301 l\u01b0\u01a1\u0323ng", 2, TextField.NUMERIC},
+				{18, 1, "Nh\u00e2\u0323p t\u00ean ha\u0300ng", 50, TextField.ANY},
+				{103, 1, "Nh\u00e2\u0323p gia\u0301", 8, TextField.NUMERIC},
+				{163, 0, "Th\u00f4ng tin", 40, TextField.ANY}};
+		InputForm form = Tribe.form;
+		for (Object[] menu : menus) {
+			ClientHarness.home(0);
+			ActionHandler.handleEvent((Integer) menu[0], null);
+			InputForm.setupInputForm((Integer) menu[1], form);
+			assertEquals(menu[2], form.getTitle());
+			assertEquals(menu[3], form.inputField.getMaxSize());
+			assertEquals(menu[4], form.inputField.getConstraints());
+		}
+		form.commandAction(InputForm.backCommand, form);
+		assertEquals(163, ChatState.menu.id);
+		ActionHandler.handleEvent(70, null);
+		InputForm.setupInputForm(0, form);
+		form.commandAction(InputForm.backCommand, form);
+		assertEquals(163, ChatState.menu.id);
+
+		ChatState.inputText = "12";
+		ChatState.menu = ActionHandler.push(ChatState.menu, null, 134);
+		ActionHandler.handleEvent(139, new Object[]{new int[]{-3, 138}, "S\u00f4\u0301"});
+		InputForm.setupInputForm(0, form);
+		assertEquals("1", form.inputField.getString());
+		form.inputField.setString("7");
+		form.commandAction(InputForm.okCommand, form);
+		assertEquals("7\u952e", ChatState.pmText);
+		ChatState.inputText = "";
+
+		assertEquals("[99]", InputForm.expandTags("<99>", 40));
+		assertEquals("[\u8868\u60c530]", InputForm.expandTags("<\u8868\u60c530>", 40));
+		assertEquals("x<\u8868\u60c55>y", InputForm.expandTags("x<\u8868\u60c55>y", 40));
+		String side = "aaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaa";
+		assertEquals(side, InputForm.expandTags(side + "<3>", 40));
+		assertEquals("[\u8868\u60c5]", InputForm.expandTags("<\u8868\u60c5>", 40));
 	}
 }
