@@ -45,10 +45,12 @@ public final class ActionHandler {
 		Tribe.screen.repaint();
 	}
 
-	/** Closes the screen on top, back to the one under it. */
+	/** Closes the screen on top, back to the one under it; an input menu shows its own lines again. */
 	public static void resetSelectionState() {
 		if (ChatState.menu.parent != null)
 			ChatState.menu = ChatState.menu.parent;
+		if (fieldLines(ChatState.menu.id) != null)
+			openMenu(ChatState.menu.id);
 		Tribe.screen.repaint();
 	}
 

@@ -77,6 +77,9 @@ public final class ClientCore {
 	 * answer). Any other mode only tells.
 	 */
 	public static void showDialog(int id, int arg, String text, int mode) {
+		// an Alert shows no colours: the colour tags are taken out
+		for (int open; (open = text.indexOf("<\u989c\u8272")) >= 0 && text.indexOf('>', open) > 0;)
+			text = text.substring(0, open) + text.substring(text.indexOf('>', open) + 1);
 		Alert alert = new Alert("Th\u00f4ng tin", text, null, null);
 		alert.setTimeout(Alert.FOREVER);
 		if (mode == 1) {
@@ -103,6 +106,17 @@ public final class ClientCore {
 		Vector names = type == 47 ? Pending.requests : type == 94 ? Pending.queries : type == 145 ? TeamState.members : null;
 		if (names != null)
 			names.removeAllElements();
+		// the NPCs and the bag sent again replace those held
+		if (type == 3) {
+			for (int k = 0; k < npcs.size(); k++) {
+				((MenuItem) npcs.elementAt(k)).clear(false);
+				((MenuItem) npcs.elementAt(k)).clear(true);
+			}
+			npcs.removeAllElements();
+			Tribe.screen.records.removeAllElements();
+		} else if (type == 4) {
+			ChatItem.items.removeAllElements();
+		}
 		for (int k = 0; k < count; k++) {
 			if (names != null) {
 				names.addElement(readString(in));

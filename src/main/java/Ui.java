@@ -164,7 +164,9 @@ public final class Ui extends Canvas implements ActionSink, CommandListener {
 				return;
 			}
 		}
-		// the Ok line
+		// the Ok line, the last one
+		if (menu.cursor != ClientCore.chatWindow.lines.size() - 1)
+			return;
 		if (ClientCore.promptMode) {
 			ClientCore.promptMode = false;
 			ClientCore.sendCommand(ClientCore.inputValue, 196);

@@ -99,10 +99,13 @@ public class InputJobsTest {
 
 	@Test
 	public void aPromptAnswerIsWrittenAboveTheOkLineAndSent() throws Exception {
-		ClientHarness.home(0);
+		ClientHarness.home(21);
+		ClientHarness.key(Canvas.FIRE);
 		ClientHarness.server.push(196, "ask");
 		ClientHarness.await(() -> ChatState.menu.id == 196);
 		assertEquals("[Nhập mã trong hình:, <输入文字>, Ok]", lines());
+		ClientHarness.fire(0);
+		assertEquals(196, ChatState.menu.id);
 		edit(1);
 		assertEquals("Nh\u00e2\u0323p ma\u0303", Tribe.form.getTitle());
 		enter("ab12", InputForm.okCommand);
@@ -110,7 +113,8 @@ public class InputJobsTest {
 		assertEquals("[Nhập mã trong hình:, <输入文字ab12>, Ok]", lines());
 		ClientHarness.fire(2);
 		assertEquals(hex("ab12"), ClientHarness.sent(196));
-		assertEquals(0, ChatState.menu.id);
+		assertEquals(163, ChatState.menu.id);
+		assertEquals("[<输入文字>]", lines());
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.BeforeClass;
@@ -124,6 +125,8 @@ public class NpcJobsTest {
 		assertEquals("Ho\u0323cT\u01b0\u01a1ng d\u01b0\u01a1ngVo\u0303 thu\u00e2\u0323t", ClientHarness.rows().split("\n")[0]);
 		ClientHarness.fire(0);
 		ClientHarness.await(() -> ClientCore.display.getCurrent() != Tribe.screen);
+		assertEquals("Chi\u0309 ho\u0323c \u0111c 1 pha\u0301iT\u01b0\u01a1ng d\u01b0\u01a1ngba\u0323n ho\u0323c?",
+				((Alert) ClientCore.display.getCurrent()).getString());
 		assertEquals(-3, ClientCore.player.getProfile().sect);
 		try {
 			Tribe.screen.commandAction(Ui.yesCommand, ClientCore.display.getCurrent());
@@ -136,18 +139,19 @@ public class NpcJobsTest {
 	}
 
 	@Test
-	public void clearEmptiesTheListsOrDropsTheCacheForARebuild() throws Exception {
-		MenuItem npc = open(6);
-		ClientHarness.await(() -> npc.chatLines.size() == 2);
-		npc.clear(false);
-		assertEquals(0, npc.actions.size());
-		assertEquals(0, npc.chatLines.size());
-		npc.clear(true);
-		assertNull(npc.targets);
+	public void theNpcFrameSentAgainClearsAndReplacesTheNpcsHeld() throws Exception {
+		MenuItem old = open(6);
+		// the answer to the lists' request (104) comes before the frames pushed after home's sync
+		ClientHarness.home(0);
+		ClientHarness.server.push(4, "*");
+		ClientHarness.server.push(3, "*");
+		ClientHarness.await(() -> !ClientCore.npcs.contains(old) && ClientCore.npcs.size() == 13
+				&& Tribe.screen.records.size() == 13);
+		assertEquals(22, Tribe.screen.rows().size());
+		assertEquals(0, old.actions.size());
+		assertEquals(0, old.chatLines.size());
+		assertNull(old.targets);
 		assertNull(MenuItem.menuCache.get(new Short((short) 6)));
-		open(6);
-		assertEquals("Tro\u0300 chuy\u00ea\u0323n\n", ClientHarness.rows());
-		ClientHarness.server.received.clear();
 		open(6);
 		assertEquals("0006", ClientHarness.sent(104));
 	}
