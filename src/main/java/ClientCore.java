@@ -78,8 +78,8 @@ public final class ClientCore {
 	 */
 	public static void showDialog(int id, int arg, String text, int mode) {
 		// an Alert shows no colours: the colour tags are taken out
-		for (int open; (open = text.indexOf("<\u989c\u8272")) >= 0 && text.indexOf('>', open) > 0;)
-			text = text.substring(0, open) + text.substring(text.indexOf('>', open) + 1);
+		for (int open, close; (open = text.indexOf("<\u989c\u8272")) >= 0 && (close = text.indexOf('>', open)) > 0;)
+			text = text.substring(0, open) + text.substring(close + 1);
 		Alert alert = new Alert("Th\u00f4ng tin", text, null, null);
 		alert.setTimeout(Alert.FOREVER);
 		if (mode == 1) {
@@ -109,8 +109,9 @@ public final class ClientCore {
 		// the NPCs and the bag sent again replace those held
 		if (type == 3) {
 			for (int k = 0; k < npcs.size(); k++) {
-				((MenuItem) npcs.elementAt(k)).clear(false);
-				((MenuItem) npcs.elementAt(k)).clear(true);
+				MenuItem npc = (MenuItem) npcs.elementAt(k);
+				npc.clear(false);
+				npc.clear(true);
 			}
 			npcs.removeAllElements();
 			Tribe.screen.records.removeAllElements();
