@@ -839,7 +839,7 @@ public final class InputForm extends Form implements CommandListener
 		}
 		int loop_count2 = 0;
 		var_index = text.indexOf("[");
-		var_end = text.indexOf("]");
+		var_end = text.indexOf("]", var_index + 1);
 		// Walks the [..] pairs. A pair that is not a valid item id or emoticon code returns the
 		// text as it stands, with the remaining brackets unconverted.
 		while (var_index != -1 && var_end != -1) {
@@ -850,8 +850,9 @@ public final class InputForm extends Form implements CommandListener
 			}
 			String new_text = text.substring(var_index + 1, var_end);
 			if (ByteUtil.isNumeric(new_text)) {
+				// Ids beyond the item list, and runs too long for an int, stop the rebuild here.
+				if(new_text.length() > 9) return text;
 				int id = Integer.parseInt(new_text);
-				// Ids beyond the item list stop the rebuild here.
 				if(id >= ChatItem.items.size()) return text;
 				ItemOption itemoption = (ItemOption)ChatItem.items.elementAt(id);
 				String side = text.substring(0, var_index);
@@ -875,7 +876,7 @@ public final class InputForm extends Form implements CommandListener
 				if(emotion.length() <= 2) return text;
 				if(!emotion.substring(0, 2).equals("表情")) return text;
 				String e = emotion.substring(2, emotion.length());
-				if(!ByteUtil.isNumeric(e)) return text;
+				if(!ByteUtil.isNumeric(e) || e.length() > 9) return text;
 				int ee = Integer.parseInt(e);
 				String side = text.substring(0, var_index);
 				if(ee < 30){

@@ -783,6 +783,7 @@ public final class MenuItem implements MenuTarget {
 			case 5:
 			case 6:
 			case 7:
+			case 8:
 			case 9:
 				// Before sect is at least 2, each sect code gets its own label. After that every
 				// code shows the sect at sect - 2.

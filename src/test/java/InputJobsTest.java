@@ -102,8 +102,7 @@ public class InputJobsTest {
 		ClientHarness.home(21);
 		ClientHarness.key(Canvas.FIRE);
 		ClientHarness.server.push(196, "ask");
-		ClientHarness.await(() -> ChatState.menu.id == 196);
-		assertEquals("[Nhập mã trong hình:, <输入文字>, Ok]", lines());
+		ClientHarness.await(() -> ChatState.menu.id == 196 && lines().equals("[Nhập mã trong hình:, <输入文字>, Ok]"));
 		ClientHarness.fire(0);
 		assertEquals(196, ChatState.menu.id);
 		edit(1);
@@ -127,6 +126,8 @@ public class InputJobsTest {
 		assertEquals("fffffffd" + hex("xin chao"), ClientHarness.sent(138));
 		enter("[3]", InputForm.pmTradeCommand);
 		assertEquals("fffffff9" + hex("<图片265>"), ClientHarness.sent(138));
+		enter("a>b<3>", InputForm.pmTradeCommand);
+		assertEquals("fffffff9" + hex("a]b<图片265>"), ClientHarness.sent(138));
 
 		ClientHarness.home(6);
 		ClientHarness.key(Canvas.FIRE);
