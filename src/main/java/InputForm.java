@@ -41,7 +41,7 @@ public final class InputForm extends Form implements CommandListener
 		String title = "Th\u00f4ng tin";
 		String okLabel = "Ok";
 		int maxSize = 50;
-		int inputMode = 0;
+		int inputMode = TextField.ANY;
 		InputForm.indexes = new int[ChatState.entries.size()];
 		InputForm.positions = new int[ChatState.entries.size()];
 		int i = 0;
@@ -97,7 +97,7 @@ public final class InputForm extends Form implements CommandListener
 					if (targetIndex == InputForm.indexes[0]) {
 						title = "Nh\u00e2\u0323p ti\u00ea\u0300n";
 						maxSize = 8;
-						inputMode = 2;
+						inputMode = TextField.NUMERIC;
 						if (ChatState.amountText != "") {
 							text = ChatState.amountText;
 							break;
@@ -111,7 +111,7 @@ public final class InputForm extends Form implements CommandListener
 				case 233: {
 					title = "Nh\u00e2\u0323p gia\u0301";
 					maxSize = 8;
-					inputMode = 2;
+					inputMode = TextField.NUMERIC;
 					break;
 				}
 				case 197: {
@@ -157,7 +157,7 @@ public final class InputForm extends Form implements CommandListener
 					if (targetIndex == InputForm.indexes[0]) {
 						title = "Nh\u00e2\u0323p ti\u00ea\u0300n";
 						maxSize = 8;
-						inputMode = 2;
+						inputMode = TextField.NUMERIC;
 						if (ChatState.noteText != "") {
 							text = ChatState.noteText;
 							break;
@@ -170,7 +170,7 @@ public final class InputForm extends Form implements CommandListener
 				}
 				case 98: {
 					maxSize = 8;
-					inputMode = 2;
+					inputMode = TextField.NUMERIC;
 					title = "Nh\u00e2\u0323p s\u00f4\u0301 l\u01b0\u01a1\u0323ng";
 					break;
 				}
@@ -182,7 +182,7 @@ public final class InputForm extends Form implements CommandListener
 					// A two-digit numeric field caps input at 99, which still fits the byte cast
 					// applied when these menus are confirmed.
 					maxSize = 2;
-					inputMode = 2;
+					inputMode = TextField.NUMERIC;
 					title = "Nh\u00e2\u0323p s\u00f4\u0301";
 					break;
 				}
@@ -205,7 +205,7 @@ public final class InputForm extends Form implements CommandListener
 						if (ChatState.entries.size() == 3) {
 							if (targetIndex == InputForm.indexes[2]) {
 								maxSize = 11;
-								inputMode = 2;
+								inputMode = TextField.NUMERIC;
 								title = "Sdt";
 								text = ChatState.phoneText;
 							}
@@ -218,7 +218,7 @@ public final class InputForm extends Form implements CommandListener
 							}
 							else if (targetIndex == InputForm.indexes[3]) {
 								maxSize = 11;
-								inputMode = 2;
+								inputMode = TextField.NUMERIC;
 								title = "Sdt";
 								text = ChatState.phoneText;
 							}
@@ -231,7 +231,7 @@ public final class InputForm extends Form implements CommandListener
 					if (targetIndex == InputForm.indexes[0]) {
 						maxSize = 2;
 						title = "Nh\u00e2\u0323p s\u00f4\u0301 l\u01b0\u01a1\u0323ng";
-						inputMode = 2;
+						inputMode = TextField.NUMERIC;
 						break;
 					}
 					if (targetIndex == InputForm.indexes[1]) {
@@ -254,7 +254,7 @@ public final class InputForm extends Form implements CommandListener
 						// A one-character field cannot take a longer preset string, so the saved
 						// text is cut to its first character before setString is called.
 						maxSize = 1;
-						inputMode = 2;
+						inputMode = TextField.NUMERIC;
 						if (text.length() > 0) {
 							text = text.substring(0, 1);
 							break;
@@ -284,7 +284,7 @@ public final class InputForm extends Form implements CommandListener
 				case 243: {
 					title = "\u652f\u4ed8\u91d1\u94b1";
 					maxSize = 8;
-					inputMode = 2;
+					inputMode = TextField.NUMERIC;
 					if (ChatState.payTexts[0].equals("")) {
 						break;
 					}
@@ -302,7 +302,7 @@ public final class InputForm extends Form implements CommandListener
 				}
 				case 103: {
 					maxSize = 8;
-					inputMode = 2;
+					inputMode = TextField.NUMERIC;
 					if (targetIndex == InputForm.indexes[0]) {
 						title = "Nh\u00e2\u0323p gia\u0301";
 						break;
@@ -327,13 +327,13 @@ public final class InputForm extends Form implements CommandListener
 					if (targetIndex == InputForm.indexes[0]) {
 						title = "Nh\u00e2\u0323p s\u00f4\u0301";
 						maxSize = 6;
-						inputMode = 2;
+						inputMode = TextField.NUMERIC;
 						break;
 					}
 					if (targetIndex == InputForm.indexes[1]) {
 						title = "Nh\u00e2\u0323p s\u00f4\u0301";
 						maxSize = 2;
-						inputMode = 2;
+						inputMode = TextField.NUMERIC;
 						break;
 					}
 					break;
@@ -357,8 +357,8 @@ public final class InputForm extends Form implements CommandListener
 		// A TextField can belong to only one Form at a time, so the shared field is detached here
 		// before being appended again.
 		screen.deleteAll();
-		// inputMode 2 picks the NUMERIC field; any other value picks the ANY field.
-		screen.inputField = ((inputMode == 2) ? InputForm.numberInput : InputForm.anyInput);
+		// A NUMERIC inputMode picks the numeric field; any other value picks the ANY field.
+		screen.inputField = ((inputMode == TextField.NUMERIC) ? InputForm.numberInput : InputForm.anyInput);
 		screen.append(screen.inputField);
 		// Set the limit before the text: setString throws if the text is longer than the limit, or
 		// if it holds non-digits while the NUMERIC field is in use.
@@ -366,9 +366,8 @@ public final class InputForm extends Form implements CommandListener
 		screen.inputField.setString(text);
 		InputForm.selectedIndex = targetIndex;
 		if (ClientCore.promptMode) {
-			// Type 4 is OK, 3 is CANCEL and 1 is SCREEN; commandAction dispatches on these types,
-			// and on the label for SCREEN commands.
-			InputForm.okCommand = new Command(okLabel, 4, 1);
+			// commandAction dispatches on the command type, and on the label for SCREEN commands.
+			InputForm.okCommand = new Command(okLabel, Command.OK, 1);
 			screen.addCommand(InputForm.okCommand);
 			if (ClientCore.imagePrompt && ChatState.appendItem != null) {
 				screen.append(ChatState.appendItem);
@@ -376,53 +375,53 @@ public final class InputForm extends Form implements CommandListener
 		}
 		else {
 			if (ChatState.menu.id == 163) {
-				InputForm.emoticonCommand = new Command("\u8868\u60c5", 1, 1);
-				InputForm.postCommand = new Command("Post \u0111\u00f4\u0300", 1, 1);
+				InputForm.emoticonCommand = new Command("\u8868\u60c5", Command.SCREEN, 1);
+				InputForm.postCommand = new Command("Post \u0111\u00f4\u0300", Command.SCREEN, 1);
 				screen.addCommand(InputForm.emoticonCommand);
 				screen.addCommand(InputForm.postCommand);
 				if (ChatState.extra != null) {
-					InputForm.extraCommand = new Command(ChatState.extra.label, 1, 1);
+					InputForm.extraCommand = new Command(ChatState.extra.label, Command.SCREEN, 1);
 					screen.addCommand(InputForm.extraCommand);
 				}
 				if (ClientCore.enabledFlags[6]) {
-					InputForm.pmAreaCommand = new Command("Pm khu v\u01b0\u0323c", 1, 1);
+					InputForm.pmAreaCommand = new Command("Pm khu v\u01b0\u0323c", Command.SCREEN, 1);
 					screen.addCommand(InputForm.pmAreaCommand);
 				}
 				if (ClientCore.enabledFlags[7]) {
-					InputForm.chatRecordCommand = new Command("Chat th\u00ea\u0301 gi\u01a1\u0301i", 1, 1);
+					InputForm.chatRecordCommand = new Command("Chat th\u00ea\u0301 gi\u01a1\u0301i", Command.SCREEN, 1);
 					screen.addCommand(InputForm.chatRecordCommand);
 				}
 				if (ClientCore.pmFlags != 0 && ClientCore.enabledFlags[8]) {
-					InputForm.pmGuideCommand = new Command("Pm Guid", 1, 1);
+					InputForm.pmGuideCommand = new Command("Pm Guid", Command.SCREEN, 1);
 					screen.addCommand(InputForm.pmGuideCommand);
 				}
 				if (GameState.instance.hasTeam) {
-					InputForm.pmGroupCommand = new Command("Pm nho\u0301m", 1, 1);
+					InputForm.pmGroupCommand = new Command("Pm nho\u0301m", Command.SCREEN, 1);
 					screen.addCommand(InputForm.pmGroupCommand);
 				}
 				if (ClientCore.enabledFlags[9]) {
-					InputForm.pmTradeCommand = new Command("Pm tra\u0323i", 1, 1);
+					InputForm.pmTradeCommand = new Command("Pm tra\u0323i", Command.SCREEN, 1);
 					screen.addCommand(InputForm.pmTradeCommand);
 				}
 			}
 			else if (ChatState.menu.id == 70) {
-				InputForm.emoticonCommand = new Command("\u8868\u60c5", 1, 1);
-				InputForm.postCommand = new Command("Post \u0111\u00f4\u0300", 1, 1);
+				InputForm.emoticonCommand = new Command("\u8868\u60c5", Command.SCREEN, 1);
+				InputForm.postCommand = new Command("Post \u0111\u00f4\u0300", Command.SCREEN, 1);
 				screen.addCommand(InputForm.emoticonCommand);
 				screen.addCommand(InputForm.postCommand);
 			}
 			else if (ChatState.menu.id == 152 && targetIndex == InputForm.indexes[1]) {
-				InputForm.emoticonCommand = new Command("\u8868\u60c5", 1, 1);
+				InputForm.emoticonCommand = new Command("\u8868\u60c5", Command.SCREEN, 1);
 				screen.addCommand(InputForm.emoticonCommand);
 			}
 			// Menu 163 gets no OK command; its text leaves only through the labelled SCREEN
 			// commands.
 			if (ChatState.menu.id != 163) {
-				InputForm.okCommand = new Command(okLabel, 4, 1);
+				InputForm.okCommand = new Command(okLabel, Command.OK, 1);
 				screen.addCommand(InputForm.okCommand);
 			}
 		}
-		InputForm.backCommand = new Command("Quay la\u0323i", 3, 1);
+		InputForm.backCommand = new Command("Quay la\u0323i", Command.CANCEL, 1);
 		screen.addCommand(InputForm.backCommand);
 		screen.setCommandListener(screen);
 		ClientCore.display.setCurrent(screen);
@@ -438,7 +437,7 @@ public final class InputForm extends Form implements CommandListener
 	@Override
 	public final void commandAction(final Command command, final Displayable displayable) {
 		final int commandType = command.getCommandType();
-		if (commandType == 4) {
+		if (commandType == Command.OK) {
 			// Prompt answers are written into the second-to-last chat line, so that window must
 			// hold at least two lines.
 			if (ClientCore.promptMode && (ClientCore.textPrompt || ClientCore.imagePrompt)) {
@@ -712,7 +711,7 @@ public final class InputForm extends Form implements CommandListener
 			ClientCore.display.setCurrent(Tribe.screen);
 			return;
 		}
-		if (commandType == 3) {
+		if (commandType == Command.CANCEL) {
 			// Cancelling from menu 70 also clears the pending selection, which is not cleared for
 			// other menus.
 			if (ChatState.menu.id == 70) {
@@ -721,7 +720,7 @@ public final class InputForm extends Form implements CommandListener
 			ClientCore.display.setCurrent(Tribe.screen);
 			return;
 		}
-		if (commandType != 1) {
+		if (commandType != Command.SCREEN) {
 			return;
 		}
 		// SCREEN commands are matched by label, so these strings must stay identical to the labels
@@ -906,9 +905,9 @@ public final class InputForm extends Form implements CommandListener
 	}
 
 	static {
-		// Both shared fields start at capacity 50, the default maxSize; constraint 0 is ANY and 2
-		// is NUMERIC. Each setup call resets the limit.
-		InputForm.anyInput = new TextField("", "", 50, 0);
-		InputForm.numberInput = new TextField("", "", 50, 2);
+		// Both shared fields start at capacity 50, the default maxSize. Each setup call resets the
+		// limit.
+		InputForm.anyInput = new TextField("", "", 50, TextField.ANY);
+		InputForm.numberInput = new TextField("", "", 50, TextField.NUMERIC);
 	}
 }
