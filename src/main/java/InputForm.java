@@ -296,8 +296,7 @@ public final class InputForm extends Form implements CommandListener
 					title = "P.ba\u0309n hack speed x2 by Mr_quill";
 					// In this menu ChatState.pending must hold an Integer index into labels; the
 					// same index is written back on OK.
-					final int intValue = (int)ChatState.pending;
-					text = ChatState.labels[intValue];
+					text = ChatState.labels[(int)ChatState.pending];
 					break;
 				}
 				case 103: {
@@ -579,8 +578,7 @@ public final class InputForm extends Form implements CommandListener
 					sb.append("<\u8f93\u5165\u6570\u5b57");
 					sb.append(String.valueOf(ByteUtil.selectedOption.amount));
 					sb.append(">");
-					final String line = sb.toString();
-					ByteUtil.chatWindow.lines.setElementAt(line, lastLine);
+					ByteUtil.chatWindow.lines.setElementAt(sb.toString(), lastLine);
 					break;
 				}
 				case 98: {
@@ -593,8 +591,7 @@ public final class InputForm extends Form implements CommandListener
 					sb.append("<\u8f93\u5165\u6570\u5b57");
 					sb.append(String.valueOf(ByteUtil.selectedOption.item.count));
 					sb.append(">");
-					final String line = sb.toString();
-					ByteUtil.chatWindow.lines.setElementAt(line, lastLine);
+					ByteUtil.chatWindow.lines.setElementAt(sb.toString(), lastLine);
 					break;
 				}
 				case 70: {
@@ -653,8 +650,7 @@ public final class InputForm extends Form implements CommandListener
 						sb.append("<\u8f93\u5165\u6570\u5b57");
 						sb.append(ByteUtil.selectedOption.item.ttl * 1000);
 						sb.append(">");
-						final String line = sb.toString();
-						ByteUtil.chatWindow.lines.setElementAt(line, InputForm.positions[0]);
+						ByteUtil.chatWindow.lines.setElementAt(sb.toString(), InputForm.positions[0]);
 						break;
 					}
 					if (InputForm.selectedIndex == InputForm.indexes[1]) {
@@ -671,15 +667,13 @@ public final class InputForm extends Form implements CommandListener
 						sb.append("<\u8f93\u5165\u6570\u5b57");
 						sb.append(String.valueOf(ByteUtil.selectedOption.level));
 						sb.append(">");
-						final String line = sb.toString();
-						ByteUtil.chatWindow.lines.setElementAt(line, InputForm.positions[1]);
+						ByteUtil.chatWindow.lines.setElementAt(sb.toString(), InputForm.positions[1]);
 						break;
 					}
 					break;
 				}
 				case 205: {
-					final int intValue = (int)ChatState.pending;
-					ChatState.labels[intValue] = this.inputField.getString();
+					ChatState.labels[(int)ChatState.pending] = this.inputField.getString();
 					ActionHandler.openMenu(ChatState.menu.id);
 					break;
 				}
@@ -799,90 +793,87 @@ public final class InputForm extends Form implements CommandListener
 
 	// Turns <..> into [..], then rebuilds item and emoticon tags that fit within esize characters.
 	public static String expandTags(String text, int esize) {
-		int var_index = 0;
-		int var_end = 0;
-		var_index = text.indexOf("<");
-		var_end = text.indexOf(">");
-		int loop_count = 0;
+		int openIndex = text.indexOf("<");
+		int closeIndex = text.indexOf(">");
+		int loopCount = 0;
 		while(true) {
-			// Replacing '<' with '[' keeps the length unchanged, so var_end, found before this
+			// Replacing '<' with '[' keeps the length unchanged, so closeIndex, found before this
 			// loop, still points at the first '>'. Each loop stops after 100 replacements and
 			// logs, leaving any further brackets unconverted.
-			if (var_index == -1) break;
-			loop_count++;
-			if (loop_count>100){
+			if (openIndex == -1) break;
+			loopCount++;
+			if (loopCount>100){
 				ClientCore.logDebug(-1, 1, "chatshow0 error while break;", -1);
 				break;
 			}
 			StringBuffer sb = new StringBuffer();
-			sb.append(text.substring(0, var_index));
+			sb.append(text.substring(0, openIndex));
 			sb.append("[");
-			sb.append(text.substring(var_index + 1, text.length()));
+			sb.append(text.substring(openIndex + 1, text.length()));
 			text = sb.toString();
-			var_index = text.indexOf("<");
+			openIndex = text.indexOf("<");
 		}
-		loop_count = 0;
+		loopCount = 0;
 		while(true) {
-			if (var_end == -1) break;
-			loop_count++;
-			if (loop_count>100){
+			if (closeIndex == -1) break;
+			loopCount++;
+			if (loopCount>100){
 				ClientCore.logDebug(-1, 1, "chatshow1 error while break;", -1);
 				break;
 			}
 			StringBuffer sb = new StringBuffer();
-			sb.append(text.substring(0, var_end));
+			sb.append(text.substring(0, closeIndex));
 			sb.append("]");
-			sb.append(text.substring(var_end + 1, text.length()));
+			sb.append(text.substring(closeIndex + 1, text.length()));
 			text = sb.toString();
-			var_end = text.indexOf(">");
+			closeIndex = text.indexOf(">");
 		}
-		int loop_count2 = 0;
-		var_index = text.indexOf("[");
-		var_end = text.indexOf("]", var_index + 1);
+		int pairCount = 0;
+		openIndex = text.indexOf("[");
+		closeIndex = text.indexOf("]", openIndex + 1);
 		// Walks the [..] pairs. A pair that is not a valid item id or emoticon code returns the
 		// text as it stands, with the remaining brackets unconverted.
-		while (var_index != -1 && var_end != -1) {
-			loop_count2++;
-			if (loop_count2>100){
+		while (openIndex != -1 && closeIndex != -1) {
+			pairCount++;
+			if (pairCount>100){
 				ClientCore.logDebug(-1, 1, "chatshow2 error while break;", -1);
 				break;
 			}
-			String new_text = text.substring(var_index + 1, var_end);
-			if (ByteUtil.isNumeric(new_text)) {
+			String inner = text.substring(openIndex + 1, closeIndex);
+			if (ByteUtil.isNumeric(inner)) {
 				// Ids beyond the item list, and runs too long for an int, stop the rebuild here.
-				if(new_text.length() > 9) return text;
-				int id = Integer.parseInt(new_text);
+				if(inner.length() > 9) return text;
+				int id = Integer.parseInt(inner);
 				if(id >= ChatItem.items.size()) return text;
-				ItemOption itemoption = (ItemOption)ChatItem.items.elementAt(id);
-				String side = text.substring(0, var_index);
-				String image = String.valueOf(itemoption.item.iconId);
+				ItemOption option = (ItemOption)ChatItem.items.elementAt(id);
+				String side = text.substring(0, openIndex);
+				String image = String.valueOf(option.item.iconId);
 				// The tag adds four characters around the image id. A 30-character prefix with
 				// image id 123 needs 30+4+3 = 37, which fits in 40. If it does not fit, everything
 				// from the bracket on is dropped.
 				if(side.length()+4+image.length() <= esize){
 					text = new StringBuffer().append(side)
 									 		 .append("<图片").append(image).append(">")
-											 .append(text.substring(var_end + 1, text.length()))
+											 .append(text.substring(closeIndex + 1, text.length()))
 											 .toString();
 				} else {
 					text = side;
 				}
 			} else {
 				//非数字时,只能用于处理表情码
-				String emotion = new_text;
 				// Non-numeric content must be a two-character prefix followed by digits, and the
 				// code must be below 30; anything else returns the text unchanged from here on.
-				if(emotion.length() <= 2) return text;
-				if(!emotion.substring(0, 2).equals("表情")) return text;
-				String e = emotion.substring(2, emotion.length());
-				if(!ByteUtil.isNumeric(e) || e.length() > 9) return text;
-				int ee = Integer.parseInt(e);
-				String side = text.substring(0, var_index);
-				if(ee < 30){
-					if(side.length()+4+e.length() <= esize){
+				if(inner.length() <= 2) return text;
+				if(!inner.substring(0, 2).equals("表情")) return text;
+				String digits = inner.substring(2, inner.length());
+				if(!ByteUtil.isNumeric(digits) || digits.length() > 9) return text;
+				int code = Integer.parseInt(digits);
+				String side = text.substring(0, openIndex);
+				if(code < 30){
+					if(side.length()+4+digits.length() <= esize){
 						text = new StringBuffer().append(side)
-												 .append("<表情").append(ee).append(">")
-												 .append(text.substring(var_end + 1, text.length()))
+												 .append("<表情").append(code).append(">")
+												 .append(text.substring(closeIndex + 1, text.length()))
 												 .toString();
 					} else {
 						text = side;
@@ -891,9 +882,9 @@ public final class InputForm extends Form implements CommandListener
 					return text;
 				}
 			}
-			var_index = text.indexOf("[", var_end+1);
-			if(var_index == 0) break;
-			var_end = text.indexOf("]", var_index+1);
+			openIndex = text.indexOf("[", closeIndex+1);
+			if(openIndex == 0) break;
+			closeIndex = text.indexOf("]", openIndex+1);
 		}
 		return text;
 	}
