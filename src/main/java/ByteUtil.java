@@ -10,10 +10,6 @@ public final class ByteUtil {
 	public static ItemOption selectedOption;
 	public static final ByteUtil active = new ByteUtil();
 
-	public static int abs(int value) {
-		return value < 0 ? -value : value;
-	}
-
 	/** true for a non-empty run of digits. */
 	public static boolean isNumeric(String text) {
 		if (text.length() == 0)

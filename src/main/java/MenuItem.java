@@ -59,7 +59,7 @@ public final class MenuItem implements MenuTarget {
 		byte kindCode;
 		// Kind 10 skips all kind-specific actions and keeps only the shared 104 and 57 entries
 		// below. The sign of kind is ignored here but is used below to decide on a server request.
-		if ((kindCode = (byte) ByteUtil.abs(this.kind)) != 10) {
+		if ((kindCode = (byte) Math.abs(this.kind)) != 10) {
 
 			this.targets = (Vector) menuCache.get(new Short(this.code));
 			switch (kindCode) {
@@ -776,7 +776,7 @@ public final class MenuItem implements MenuTarget {
 	public static String actionLabel(int id) {
 
 		String label = "";
-		switch ((byte) ByteUtil.abs(id)) {
+		switch ((byte) Math.abs(id)) {
 			case 2:
 			case 3:
 			case 4:
