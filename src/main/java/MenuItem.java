@@ -56,10 +56,10 @@ public final class MenuItem implements MenuTarget {
 		else
 			this.actions.removeAllElements();
 
-		byte kindCode;
+		byte kindCode = (byte) Math.abs(this.kind);
 		// Kind 10 skips all kind-specific actions and keeps only the shared 104 and 57 entries
 		// below. The sign of kind is ignored here but is used below to decide on a server request.
-		if ((kindCode = (byte) Math.abs(this.kind)) != 10) {
+		if (kindCode != 10) {
 
 			this.targets = (Vector) menuCache.get(new Short(this.code));
 			switch (kindCode) {
@@ -280,13 +280,13 @@ public final class MenuItem implements MenuTarget {
 					// dropped.
 					for (int k = 0; k < count; k++) {
 						ActionItem actionItem = new ActionItem();
-						int m = in.read();
-						actionItem.readData(m, in);
+						actionItem.readData(in.read(), in);
+						int known = ActionItem.registry.indexOf(actionItem);
 						if (actionItem.status == 0 || actionItem.status == 6) {
 							this.actions.addElement(new Object[]{new Byte((byte) 0), actionItem});
-						} else if ((m = ActionItem.registry.indexOf(actionItem)) >= 0) {
+						} else if (known >= 0) {
 							// use the already known instance of this item
-							actionItem = (ActionItem) ActionItem.registry.elementAt(m);
+							actionItem = (ActionItem) ActionItem.registry.elementAt(known);
 							this.actions.addElement(new Object[]{new Byte((byte) 0), actionItem});
 						}
 
@@ -303,13 +303,13 @@ public final class MenuItem implements MenuTarget {
 						this.targets.removeAllElements();
 					}
 
-					for (int m = 0; m < count; ++m) {
+					for (int k = 0; k < count; k++) {
 						int entryId = in.readInt();
 						String entryName = ClientCore.readString(in);
 						String entryDetail = ClientCore.readString(in);
 
-						ChatEntry chatEntry;
-						(chatEntry = new ChatEntry(entryId, entryName)).detail = entryDetail;
+						ChatEntry chatEntry = new ChatEntry(entryId, entryName);
+						chatEntry.detail = entryDetail;
 
 						this.targets.addElement(chatEntry);
 					}
@@ -317,7 +317,7 @@ public final class MenuItem implements MenuTarget {
 				}
 				case 52: {
 					int count = in.read();
-					for (int m = 0; m < count; m++) {
+					for (int k = 0; k < count; k++) {
 
 						ItemOption itemOption = new ItemOption();
 						itemOption.item = new ChatItem();
@@ -337,11 +337,11 @@ public final class MenuItem implements MenuTarget {
 				case 83: {
 					int count = in.read();
 
-					for (int i1 = 0; i1 < count; i1++) {
-						String string = ClientCore.readString(in);
-						short s1 = in.readShort();
-						short s2 = in.readShort();
-						this.targets.addElement(new Object[]{string, new Short(s1), new Short(s2)});
+					for (int k = 0; k < count; k++) {
+						String name = ClientCore.readString(in);
+						short x = in.readShort();
+						short y = in.readShort();
+						this.targets.addElement(new Object[]{name, new Short(x), new Short(y)});
 					}
 					break;
 				}
@@ -349,12 +349,12 @@ public final class MenuItem implements MenuTarget {
 					this.chatLines.removeAllElements();
 
 					int count = in.read();
-					for (int i1 = 0; i1 < count; ++i1) {
-						int val = in.readInt();
+					for (int k = 0; k < count; k++) {
+						int entryId = in.readInt();
 						// Lines are numbered from 1, as in "1." followed by the text.
-						String str = (new StringBuffer()).append(i1 + 1).append(".").append(ClientCore.readString(in)).toString();
+						String line = (new StringBuffer()).append(k + 1).append(".").append(ClientCore.readString(in)).toString();
 
-						ChatEntry chatEntry = new ChatEntry(val, str);
+						ChatEntry chatEntry = new ChatEntry(entryId, line);
 
 						this.chatLines.addElement(new Object[]{new Byte((byte) 104), chatEntry});
 
@@ -364,7 +364,7 @@ public final class MenuItem implements MenuTarget {
 				case 50: {
 					ChatItem.storeItems.removeAllElements();
 					int count = in.read();
-					for (int j1 = 0; j1 < count; j1++) {
+					for (int k = 0; k < count; k++) {
 
 						ItemOption itemOption = new ItemOption();
 						itemOption.item = new ChatItem();
@@ -406,9 +406,9 @@ public final class MenuItem implements MenuTarget {
 			return;
 		}
 
-		byte kindCode;
+		byte kindCode = (byte) Math.abs(this.kind);
 
-		if ((kindCode = (byte) Math.abs(this.kind)) != 10) {
+		if (kindCode != 10) {
 
 			this.targets = (Vector) menuCache.get(new Short(this.code));
 			byte requestType;
@@ -420,10 +420,9 @@ public final class MenuItem implements MenuTarget {
 				switch (kindCode) {
 					case 20:
 					case 47:
-						requestType = (byte) 34;
+						requestType = 34;
 						break;
 					case 50:
-						requestType = kindCode;
 					case 104:
 					case 52:
 					case 83:
@@ -431,7 +430,7 @@ public final class MenuItem implements MenuTarget {
 						break;
 
 					case 119:
-						requestType = (byte) 121;
+						requestType = 121;
 						break;
 				}
 				if (requestType != -1) {
@@ -517,8 +516,8 @@ public final class MenuItem implements MenuTarget {
 				case 30:
 				case 31:
 				case 32: {
-					MarketItem marketItem;
-					(marketItem = new MarketItem()).craftLevel = (byte) (15 + (action - 26) * 10);
+					MarketItem marketItem = new MarketItem();
+					marketItem.craftLevel = (byte) (15 + (action - 26) * 10);
 					MarketItem.results.removeAllElements();
 					ClientCore.connection.send(marketItem, 130);
 					ActionHandler.handleEvent(221, null);
@@ -590,8 +589,7 @@ public final class MenuItem implements MenuTarget {
 					}
 					int size = this.targets.size();
 					for (int i = 0; i < size; i++) {
-						ItemOption itemOption;
-						(itemOption = (ItemOption) this.targets.elementAt(i)).state = 99;
+						((ItemOption) this.targets.elementAt(i)).state = 99;
 					}
 					ChatState.menu = ActionHandler.push(ChatState.menu, this.targets, 125);
 					return true;
@@ -648,8 +646,8 @@ public final class MenuItem implements MenuTarget {
 					ClientCore.sendCommand(new int[]{4, 0}, 117);
 					return true;
 				case 78: {
-					MenuItem info;
-					(info = new MenuItem()).code = -2;
+					MenuItem info = new MenuItem();
+					info.code = -2;
 					info.title = "Th\u00f4ng tin";
 					info.kind = 104;
 					info.value = -100;
@@ -1054,20 +1052,18 @@ public final class MenuItem implements MenuTarget {
 		int result = -1;
 		if (this.actions == null)
 			return;
-		int count;
-		if ((count = this.actions.size()) == 0)
+		int count = this.actions.size();
+		if (count == 0)
 			this.state = (byte) -1;
 		for (int i = 0; i < count; i++) {
 			Object[] entry = (Object[]) this.actions.elementAt(i);
 
 			if (((Byte) entry[0]).byteValue() == 0) {
 
-				ActionItem actionItem;
-				actionItem = (ActionItem) entry[1];
+				ActionItem actionItem = (ActionItem) entry[1];
 				if (actionItem.status == 2) {
-					MenuRecord menuRecord = this.record;
 					this.state = 2;
-					menuRecord.status = 2;
+					this.record.status = 2;
 					return;
 				}
 				if (actionItem.status == 3 || actionItem.status == 0 || actionItem.status == 6 || actionItem.status == 7) {
@@ -1080,9 +1076,8 @@ public final class MenuItem implements MenuTarget {
 					result = 1;
 			}
 		}
-		MenuRecord menuRecord = this.record;
 		this.state = (byte) result;
-		menuRecord.status = (byte) result;
+		this.record.status = (byte) result;
 	}
 
 	/**
