@@ -98,6 +98,6 @@ public final class Connection implements Runnable {
 	private void lost(IOException e) {
 		this.out = null;
 		ClientCore.logDebug(-1, 1, e.toString(), -1);
-		ClientCore.messages.show("M\u00e2\u0301t k\u00ea\u0301t n\u00f4\u0301i", 16711680);
+		ClientCore.messages.show("M\u00e2\u0301t k\u00ea\u0301t n\u00f4\u0301i", 0xff0000);
 	}
 }

@@ -406,7 +406,7 @@ public final class ItemInfo
             // check.
             if((item.attributes[0]&0xffff) > ClientCore.player.level)
             {
-                ClientCore.messages.show("Ko \u0111u\u0309 c\u00e2\u0301p\uff01", 16711680);
+                ClientCore.messages.show("Ko \u0111u\u0309 c\u00e2\u0301p\uff01", 0xff0000);
                 return false;
             }
             // Types 61 and up come in blocks of eight per sect. The sect id is (type-61)/8 + 2, so
@@ -415,7 +415,7 @@ public final class ItemInfo
             {
                 if((ClientCore.player.getProfile().sect-2) != (type-61)/8)
                 {
-                    ClientCore.messages.show("Ko phu\u0300 h\u01a1\u0323p\uff01", 16711680);
+                    ClientCore.messages.show("Ko phu\u0300 h\u01a1\u0323p\uff01", 0xff0000);
                     return false;
                 }
             }
@@ -423,7 +423,7 @@ public final class ItemInfo
             {
                 if(ClientCore.player.getProfile().sect != type-49)
                 {
-                    ClientCore.messages.show("Ko phu\u0300 h\u01a1\u0323p\uff01", 16711680);
+                    ClientCore.messages.show("Ko phu\u0300 h\u01a1\u0323p\uff01", 0xff0000);
                     return false;
                 }
             }
@@ -431,7 +431,7 @@ public final class ItemInfo
             {
                 if(ClientCore.player.getProfile().sect != type-41)
                 {
-                    ClientCore.messages.show("Ko phu\u0300 h\u01a1\u0323p\uff01", 16711680);
+                    ClientCore.messages.show("Ko phu\u0300 h\u01a1\u0323p\uff01", 0xff0000);
                     return false;
                 }
             }
@@ -450,7 +450,7 @@ public final class ItemInfo
                         ClientCore.hpPotionCooldown[0]--;
                     else
                     {
-                        ClientCore.messages.show("药品冷却中！", 16711680);
+                        ClientCore.messages.show("药品冷却中！", 0xff0000);
                         return false;
                     }
                 }
@@ -463,7 +463,7 @@ public final class ItemInfo
                         ClientCore.mpPotionCooldown[0]--;
                     else
                     {
-                        ClientCore.messages.show("药品冷却中！", 16711680);
+                        ClientCore.messages.show("药品冷却中！", 0xff0000);
                         return false;
                     }
                 }
