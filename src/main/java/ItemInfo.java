@@ -46,10 +46,8 @@ public final class ItemInfo
             formattedNum.append("-");
             num = -num;
         }
-        int len = Integer.toString(num).length();
-        StringBuffer strNum = new StringBuffer(len);
-        strNum.append(num);
-        String str = strNum.toString();
+        String str = Integer.toString(num);
+        int len = str.length();
         // Size of the leading group: 1234567 has len 7 and slen 1, giving "1 234 567". When len is
         // a multiple of three, slen is 0 and the i > 0 test stops a leading space, so 123456 gives
         // "123 456".
@@ -129,8 +127,8 @@ public final class ItemInfo
     {
         // Types not listed return an empty string.
         String typeName = "";
-        byte type;
-        if((type = item.type) == 1)
+        byte type = item.type;
+        if(type == 1)
             typeName = "Ng.li\u00ea\u0323u";
         else if(type == 2)
             typeName = "加血药";
@@ -190,7 +188,7 @@ public final class ItemInfo
         // Only equipment can be compared. Both attribute arrays need the full equipment layout.
         if(currentItem.type >= 41 && currentItem.type <= 92 && selectedItem.type >= 41 && selectedItem.type <= 92)
         {
-            if(currentItem.attributes != null && (currentItem.attributes.length) != 0 && selectedItem.attributes != null && (selectedItem.attributes.length) != 0)
+            if(currentItem.attributes != null && currentItem.attributes.length != 0 && selectedItem.attributes != null && selectedItem.attributes.length != 0)
             {
                 // Masking promotes the char to int, so the number is printed rather than the
                 // character itself. The same applies to every & 0xffff and >> 8 in the tooltip
@@ -265,10 +263,10 @@ public final class ItemInfo
             Ui.tooltip.addLine("<颜色ff00ff>ko \u0111\u01b0\u01a1\u0323c trang bi\u0323");
             Ui.tooltip.addLine("<颜色" + strColor + ">" + item.name);
         }
-        byte type;
+        byte type = item.type;
         // Type 24 shows neither the type name nor the price. Its stats come from item fields
         // instead of attributes.
-        if((type = item.type) != 24)
+        if(type != 24)
         {
             Ui.tooltip.addLine("<颜色ffffff>" + getTypeName(item));
         }
@@ -279,7 +277,7 @@ public final class ItemInfo
         if((type >= 2 && type <= 4) || type >= 41 && type <= 92)
         {
             // Returns with only the header lines already added.
-            if(info == null || (info.length) == 0)
+            if(info == null || info.length == 0)
             {
                 return;
             }
@@ -320,8 +318,8 @@ public final class ItemInfo
                     if(info[22] != 0)
                     {
                         // The high byte of attribute 22 is the number of holes.
-                        int cnt1 = info[22]>>8;
-                        if(cnt1 > 0)
+                        int holes = info[22]>>8;
+                        if(holes > 0)
                         {
                             int filled = 0;
                             String sockets = "<颜色45f7f3>\u0111a\u0301/l\u00f4\u0303  ";
@@ -337,7 +335,7 @@ public final class ItemInfo
                             }
                             // Empty icons pad up to the hole count. If more slots are filled than
                             // there are holes, no empty icon is added.
-                            for(int hole = filled; hole < cnt1; hole++)
+                            for(int hole = filled; hole < holes; hole++)
                             {
                                 sockets += "<\u589e\u65480>";
                             }
@@ -387,7 +385,7 @@ public final class ItemInfo
             }
             else
             {
-                if(info == null || (info.length) == 0)
+                if(info == null || info.length == 0)
                 {
                     return;
                 }
@@ -399,8 +397,8 @@ public final class ItemInfo
     
     public static boolean useItem(Item item)
     {
-        byte type;
-        if((type = item.type) >= 2 && type <= 4 || type >= 41 && type <= 92)
+        byte type = item.type;
+        if(type >= 2 && type <= 4 || type >= 41 && type <= 92)
         {
             // Equipment and types 2..4 must have attributes, since index 0 is read without a null
             // check.
@@ -494,15 +492,15 @@ public final class ItemInfo
     }
     
     // Maps a gem slot to its index in colorNames.
-    private static byte getStatGroup(int colorIndex)
+    private static byte getStatGroup(int gemSlot)
     {
-        if(colorIndex >= 6 && colorIndex <= 10)
+        if(gemSlot >= 6 && gemSlot <= 10)
             return 0;
-        if(colorIndex == 4 || colorIndex == 5)
+        if(gemSlot == 4 || gemSlot == 5)
             return 1;
-        if(colorIndex == 1 || colorIndex == 3)
+        if(gemSlot == 1 || gemSlot == 3)
             return 2;
-        if(colorIndex == 2 || colorIndex == 0)
+        if(gemSlot == 2 || gemSlot == 0)
             return 3;
         // Slots outside 0..10 map to the last entry.
         return 4;
