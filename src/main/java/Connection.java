@@ -20,7 +20,9 @@ public final class Connection implements Runnable {
 	/** Integer type to the Vector of targets awaiting it, the first asked first. */
 	private final Hashtable waiting = new Hashtable();
 
+	/** Becomes ClientCore.connection before its reader starts: the NPCs it builds send through it. */
 	public Connection(String url) {
+		ClientCore.connection = this;
 		try {
 			StreamConnection socket = (StreamConnection) Connector.open(url);
 			this.in = socket.openDataInputStream();

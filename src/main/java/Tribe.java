@@ -31,7 +31,7 @@ public final class Tribe extends MIDlet {
 		ClientCore.emoticonDisplay = emoticons;
 		ClientCore.display.setCurrent(screen);
 		String url = getAppProperty("Server-URL");
-		ClientCore.connection = new Connection(url != null ? url : "socket://localhost:7777");
+		new Connection(url != null ? url : "socket://localhost:7777");
 	}
 
 	protected final void pauseApp() {
